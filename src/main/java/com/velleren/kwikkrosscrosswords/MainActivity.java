@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getBaseContext(), CrypticCrosswordActivity.class));
+				loadPuzzle(MainActivity.this, getLastPuzzleFilename());
 			}
 		});
 		LinearLayout layoutWithBorder = new LinearLayout(this);
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
 		// Only the day of the month is compared here, not the month or the year.
 		if (date.getDate() == new Date().getDate()) {
 			s = "Today";
-		} else if (date.getDate() == new Date().getDate() - 1) {
+		} else if (date.getDate() == subtractDaysFromToday(1).getDate()) {
 			s = "Yesterday";
 		} else {
 			Calendar c = Calendar.getInstance();
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private boolean isPuzzleSolved(String filename) {
-		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(buildPuzzleSolvedKey(filename), false);
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(CrypticCrosswordActivity.buildPuzzleSolvedKeyForFilename(filename), false);
 	}
 
 	/**

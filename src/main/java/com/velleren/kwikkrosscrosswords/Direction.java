@@ -1,0 +1,8 @@
+package com.velleren.kwikkrosscrosswords;
+
+/**
+ * The way a clue's answer runs through the grid.
+ */
+public enum Direction {
+	ACROSS, DOWN
+}
