@@ -309,9 +309,10 @@ public class CrypticCrosswordActivity extends AppCompatActivity implements Cross
 			}
 			entered[selectedClue.cellAt(cursor)] = ' ';
 		}
+		String letters = new String(entered);
 		SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		prefs.putString("ENTERED_LETTERS_KEY" + filename, new String(entered));
-		boolean solved = solution.equals(new String(entered));
+		prefs.putString("ENTERED_LETTERS_KEY" + filename, letters);
+		boolean solved = solution.equals(letters);
 		if (solved) {
 			prefs.putBoolean(buildPuzzleSolvedKeyForFilename(filename), true);
 		}
