@@ -33,6 +33,12 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	// Built on each resume, so the continue entry shows the last pack puzzle
+	@Override
+	protected void onResume() {
+		super.onResume();
 		setContentView(buildRootView());
 	}
 
@@ -308,11 +314,11 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... urls) {
 			String response = "";
-			try {
+			try (Scanner scanner = new Scanner(new URL(urls[0]).openStream(), "UTF-8")) {
 				// The "\\A" delimiter matches only the start of input, so next() returns the whole
 				// body as one token. On any failure, including an empty body, the response stays
 				// "".
-				response = new Scanner(new URL(urls[0]).openStream(), "UTF-8").useDelimiter("\\A").next();
+				response = scanner.useDelimiter("\\A").next();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 public class KwikKrossTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-	// The file name that the crossword screen, started last, reads
 	private String openedPuzzle(Activity activity) {
 		assertEquals(CrypticCrosswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		return prefs.getString("KEY_PUZZLE_FILENAME", null);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -31,9 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app under Robolectric, its host here: MainActivity opens, the texts in -Dtaps are
- * tapped in turn ("|" between them; BACK leaves a screen, "keys:WORD" types on the crossword's
- * keys), and the last screen is saved as target/screen.png.
+ * Starts the app under Robolectric, its host here, and taps the texts in -Dtaps: see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +46,7 @@ public class StartApp {
 		for (String text : System.getProperty("taps", "").split("\\|")) {
 			if (text.equals("BACK")) {
 				screens.pop().finish();
+				InstrumentationRegistry.getInstrumentation().callActivityOnResume(screens.peek());
 			} else if (text.startsWith("keys:")) {
 				type(screens.peek(), text.substring(5));
 			} else if (!text.isEmpty()) {
@@ -56,6 +57,7 @@ public class StartApp {
 				}
 			}
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		View decor = screens.peek().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
@@ -64,9 +66,7 @@ public class StartApp {
 		System.out.println("Saved target/screen.png\nDialog: " + (dialog == null ? null : shadowOf(dialog).getMessage()) + "\nMessage: " + ShadowToast.getTextOfLatestToast());
 	}
 
-	/**
-	 * Opens the screen that the activity started, as the app's host would.
-	 */
+	// Opens the screen that the activity started, as the app's host would
 	@SuppressWarnings("unchecked")
 	static Activity openStartedActivity(Activity activity) throws Exception {
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -88,9 +88,7 @@ public class StartApp {
 		return findAll(activity.getWindow().getDecorView(), text).get(0);
 	}
 
-	/**
-	 * The grid's cells show letters too, and the keys come after the grid.
-	 */
+	// The grid's cells show letters too, and the keys come after the grid
 	static void type(Activity crossword, String letters) throws Exception {
 		for (String letter : letters.split("")) {
 			List<TextView> found = findAll(crossword.getWindow().getDecorView(), letter);
