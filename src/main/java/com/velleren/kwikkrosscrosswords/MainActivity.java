@@ -97,11 +97,11 @@ public class MainActivity extends AppCompatActivity {
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.addView(buildContinueLastPuzzleCaption());
-		ll.addView(buildlContinueLastPuzzleButton());
+		ll.addView(buildContinueLastPuzzleButton());
 		return ll;
 	}
 
-	private LinearLayout buildlContinueLastPuzzleButton() {
+	private LinearLayout buildContinueLastPuzzleButton() {
 		TextView button = new TextView(this);
 		button.setPadding(10, 5, 10, 5);
 		button.setBackgroundColor(PUZZLE_OPTION_BUTTON_COLOR);
